@@ -239,10 +239,11 @@ class KeeperHooks(
             }
         }
         // The receiver is not exported, and broadcasts are delivered on the worker thread rather
-        // than the main thread.
+        // than the main thread. The system's broadcast carries a package: URI, which the filter
+        // must name to match.
         ctx.registerReceiver(
             waitingReceiver,
-            IntentFilter(Intent.ACTION_PACKAGE_UNSTOPPED),
+            IntentFilter(Intent.ACTION_PACKAGE_UNSTOPPED).apply { addDataScheme("package") },
             null,
             Handler(worker.looper),
             Context.RECEIVER_NOT_EXPORTED,

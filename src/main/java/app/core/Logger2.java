@@ -1,0 +1,12 @@
+/*
+ * Writes the crash guard's warnings to the system log.
+ */
+package app.core;
+
+import android.util.Log;
+
+public final class Logger2 {
+    public void log(String message, Throwable error) {
+        Log.w("AccessibilityKeeper", message, error);
+    }
+}
