@@ -1,17 +1,24 @@
 /*
- * Reapplies the held ButtonHolder's button content description through CacheUtils.applyDescription
- * whenever update runs.
+ * The dynamic colour hook: before an activity is created, applies the dynamic colour theme
+ * overlay when ModuleApplication.isValidMaterialYouAllowed allows it.
  */
 package app.core;
 
-import com.google.android.material.internal.CheckableImageButton;
+import android.app.Activity;
 
-public final class ButtonDescriptionUpdater implements Updatable {
+import net.renvezo.accessibilitykeeper.ModuleApplication;
+import net.renvezo.accessibilitykeeper.R;
+
+public final class ButtonDescriptionUpdater {
     public Object holder;
 
-    @Override
-    public final void update() {
-        CheckableImageButton checkableImageButton = ((ButtonHolder) this.holder).button;
-        CacheUtils.applyDescription(checkableImageButton, checkableImageButton.getContentDescription());
+    public ButtonDescriptionUpdater(ModuleApplication app) {
+        this.holder = app;
+    }
+
+    public final void apply(Activity activity) {
+        if (ModuleApplication.isValidMaterialYouAllowed((ModuleApplication) holder, activity, activity.getThemeResId())) {
+            activity.getTheme().applyStyle(R.style.ThemeOverlay_DynamicColors, true);
+        }
     }
 }

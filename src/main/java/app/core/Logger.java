@@ -1,18 +1,32 @@
 /*
  * The crash guard's state store: writes each decided state as the report that the settings screen
- * reads, in the module's device-protected "crash_guard_status" preferences.
+ * reads, in the module's device-protected "crash_guard_status" preferences. As an insets listener
+ * it pads its view for the system bars.
  */
 package app.core;
 
 import android.content.Context;
+import android.graphics.Insets;
+import android.view.View;
+import android.view.WindowInsets;
 
 import net.renvezo.accessibilitykeeper.BuildConfig;
 
-public final class Logger {
+public final class Logger implements View.OnApplyWindowInsetsListener {
     public Context context;
+
+    public Logger() {
+    }
 
     public Logger(Context context) {
         this.context = context;
+    }
+
+    @Override
+    public WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
+        Insets bars = insets.getInsets(WindowInsets.Type.systemBars());
+        view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+        return insets;
     }
 
     public void write(CrashState state) throws Exception {

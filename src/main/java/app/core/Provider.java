@@ -1,6 +1,6 @@
 /*
- * Supplies the crash guard's inputs: mode 0 the wall clock in milliseconds, mode 1 the build
- * fingerprint.
+ * A callback without arguments. As given, it supplies the crash guard's inputs: mode 0 the wall
+ * clock in milliseconds, mode 1 the build fingerprint; listeners override invoke.
  */
 package app.core;
 
@@ -13,7 +13,15 @@ public class Provider {
         this.mode = mode;
     }
 
-    public Object get() {
+    protected Provider() {
+        this(-1);
+    }
+
+    public Object invoke() {
         return mode == 0 ? (Object) System.currentTimeMillis() : Build.FINGERPRINT;
+    }
+
+    public final Object get() {
+        return invoke();
     }
 }

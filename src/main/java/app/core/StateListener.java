@@ -1,12 +1,21 @@
 /*
- * Callback interface with three hooks: enter, exit and reset.
+ * Told when the module service arrives or goes away: refreshes the settings screen on the UI
+ * thread.
  */
 package app.core;
 
-public interface StateListener {
-    void onEnter();
+import net.renvezo.accessibilitykeeper.MainActivity;
 
-    void onExit();
+public class StateListener extends Provider {
+    public final MainActivity activity;
 
-    void onReset();
+    public StateListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public Object invoke() {
+        activity.runOnUiThread(activity::refreshState);
+        return UnitValue.INSTANCE;
+    }
 }

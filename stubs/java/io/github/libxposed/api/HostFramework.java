@@ -86,6 +86,11 @@ public final class HostFramework implements XposedInterface {
 
     @Override
     public SharedPreferences getRemotePreferences(String group) {
+        return preferences(context, group);
+    }
+
+    /** The remote preferences of a group, shared with the module app's service. */
+    public static SharedPreferences preferences(Context context, String group) {
         return context.getSharedPreferences(group, Context.MODE_PRIVATE);
     }
 
