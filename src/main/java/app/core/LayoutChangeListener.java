@@ -19,8 +19,11 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
 
     @Override
     public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        int max = activity.dpToPx(600);
-        int width = right - left > max ? max : ViewGroup.LayoutParams.MATCH_PARENT;
+        capWidth(column, right - left, activity.dpToPx(600));
+    }
+
+    public static void capWidth(View column, int available, int max) {
+        int width = available > max ? max : ViewGroup.LayoutParams.MATCH_PARENT;
         ViewGroup.LayoutParams params = column.getLayoutParams();
         if (params.width != width) {
             params.width = width;

@@ -19,4 +19,8 @@ public final class Parsers {
             return null;
         }
     }
+
+    public static boolean isBlank(String text) {
+        return text == null || text.isBlank();
+    }
 }

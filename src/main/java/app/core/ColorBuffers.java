@@ -1,0 +1,8 @@
+/*
+ * Per-thread buffers for colour conversions.
+ */
+package app.core;
+
+public final class ColorBuffers {
+    public static final ThreadLocal<Object> XYZ = new ThreadLocal<>();
+}
