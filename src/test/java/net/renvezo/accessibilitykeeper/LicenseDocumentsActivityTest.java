@@ -2,6 +2,8 @@ package net.renvezo.accessibilitykeeper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ActionMenuView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -113,12 +116,18 @@ public class LicenseDocumentsActivityTest {
         assertEquals("2.4.21 · kotlin-stdlib", text(activity, R.id.reader_meta));
         String apache = activity.readAsset("legal/Apache-2.0.txt");
         assertEquals(apache, activity.bodyView.getText().toString());
+        // The checked tab is told apart by its colour, and the colours swap with the tab.
+        int licenceTab = tabColour(activity, R.id.reader_license);
+        int noticeTab = tabColour(activity, R.id.reader_notice);
+        assertNotEquals(licenceTab, noticeTab);
 
         activity.readerView.scrollTo(0, 300);
         int licenceScroll = activity.readerView.getScrollY();
         activity.findViewById(R.id.reader_notice).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.bodyView.getText().toString().startsWith("Kotlin Standard Library\nCopyright"));
+        assertEquals(noticeTab, tabColour(activity, R.id.reader_license));
+        assertEquals(licenceTab, tabColour(activity, R.id.reader_notice));
         assertTrue(activity.toolbar.getMenu().performIdentifierAction(0, 0));
         assertEquals(activity.bodyView.getText().toString(), clipboard());
         activity.findViewById(R.id.reader_license).performClick();
@@ -145,6 +154,19 @@ public class LicenseDocumentsActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    private static int tabColour(LicenseDocumentsActivity activity, int id) {
+        View tab = activity.findViewById(id);
+        return tab.getBackgroundTintList().getColorForState(tab.getDrawableState(), 0);
+    }
+
+    /** The copy action's view on the toolbar. */
+    private static TextView copyAction(LicenseDocumentsActivity activity) {
+        for (int i = 0; i < activity.toolbar.getChildCount(); i++) {
+            if (activity.toolbar.getChildAt(i) instanceof ActionMenuView menu) return (TextView) menu.getChildAt(0);
+        }
+        throw new AssertionError("no copy action");
+    }
+
     private static View navigationButton(LicenseDocumentsActivity activity) {
         for (int i = 0; i < activity.toolbar.getChildCount(); i++) {
             if (activity.toolbar.getChildAt(i) instanceof ImageButton) return activity.toolbar.getChildAt(i);
@@ -162,6 +184,7 @@ public class LicenseDocumentsActivityTest {
         assertTrue(activity.isFinishing());
 
         LicenseDocumentsActivity arrow = start("libxposed-api").get();
+        assertEquals("Navigate up", navigationButton(arrow).getContentDescription().toString());
         navigationButton(arrow).performClick();
         assertTrue(arrow.isFinishing());
     }
@@ -204,9 +227,13 @@ public class LicenseDocumentsActivityTest {
         LicenseDocumentsActivity activity = start("material").get();
         LibraryEntry missing = activity.selectedLibrary;
         missing.asset = "legal/missing.txt";
+        Object enabledLook = copyAction(activity).getCompoundDrawables()[0].getCurrent();
         LicenseDocumentsActivity.showLicenseText(activity, missing, activity.toolbar.getMenu().getItem(0));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.license_cannot_read), activity.bodyView.getText().toString());
         assertFalse(activity.toolbar.getMenu().getItem(0).isEnabled());
+        // The disabled action looks disabled.
+        assertNotSame(enabledLook, copyAction(activity).getCompoundDrawables()[0].getCurrent());
         assertFalse(activity.toolbar.getMenu().performIdentifierAction(0, 0));
     }
 }

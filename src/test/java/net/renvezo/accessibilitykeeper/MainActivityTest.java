@@ -3,6 +3,8 @@ package net.renvezo.accessibilitykeeper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +92,9 @@ public class MainActivityTest {
         print(activity);
         assertEquals(app.getString(R.string.status_waiting), activity.statusView.getText().toString());
         assertFalse(activity.enabledSwitch.isEnabled());
+        // A dead service handed in again is not taken.
+        XposedServiceHelper.bind(new ModuleService(host));
+        assertNull(ModuleApplication.current);
 
         // A service bound before the app starts waits in the helper and is delivered at start.
         XposedServiceHelper.b = null;
@@ -97,6 +102,18 @@ public class MainActivityTest {
         app.onCreate();
         assertTrue(XposedServiceHelper.a.isEmpty());
         assertEquals(app.getString(R.string.status_ready), open().statusView.getText().toString());
+    }
+
+    @Test
+    public void serviceThatDiedBeforeTheAppStartsIsDropped() {
+        XposedServiceHelper.b = null;
+        HostService host = new HostService(app);
+        host.kill();
+        XposedServiceHelper.bind(new ModuleService(host));
+        app.onCreate();
+        assertTrue(XposedServiceHelper.a.isEmpty());
+        assertNull(ModuleApplication.current);
+        assertEquals(app.getString(R.string.status_waiting), open().statusView.getText().toString());
     }
 
     @Test
@@ -187,6 +204,9 @@ public class MainActivityTest {
     public void licensesButtonOpensTheDocuments() {
         MainActivity activity = open();
         ViewGroup content = (ViewGroup) ((ScrollView) activity.findViewById(R.id.settings_scroll)).getChildAt(0);
+        // Both buttons draw as buttons.
+        assertNotNull(activity.resetGuardButton.getBackground());
+        assertNotNull(content.getChildAt(content.getChildCount() - 1).getBackground());
         content.getChildAt(content.getChildCount() - 1).performClick();
         assertEquals("net.renvezo.accessibilitykeeper.LicenseDocumentsActivity",
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
