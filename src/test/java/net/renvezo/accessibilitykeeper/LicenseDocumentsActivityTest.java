@@ -159,19 +159,20 @@ public class LicenseDocumentsActivityTest {
         return tab.getBackgroundTintList().getColorForState(tab.getDrawableState(), 0);
     }
 
+    private static <T extends View> T toolbarChild(LicenseDocumentsActivity activity, Class<T> type) {
+        for (int i = 0; i < activity.toolbar.getChildCount(); i++) {
+            if (type.isInstance(activity.toolbar.getChildAt(i))) return type.cast(activity.toolbar.getChildAt(i));
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " on the toolbar");
+    }
+
     /** The copy action's view on the toolbar. */
     private static TextView copyAction(LicenseDocumentsActivity activity) {
-        for (int i = 0; i < activity.toolbar.getChildCount(); i++) {
-            if (activity.toolbar.getChildAt(i) instanceof ActionMenuView menu) return (TextView) menu.getChildAt(0);
-        }
-        throw new AssertionError("no copy action");
+        return (TextView) toolbarChild(activity, ActionMenuView.class).getChildAt(0);
     }
 
     private static View navigationButton(LicenseDocumentsActivity activity) {
-        for (int i = 0; i < activity.toolbar.getChildCount(); i++) {
-            if (activity.toolbar.getChildAt(i) instanceof ImageButton) return activity.toolbar.getChildAt(i);
-        }
-        throw new AssertionError("no navigation button");
+        return toolbarChild(activity, ImageButton.class);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Looper;
 import android.util.TypedValue;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ScrollView;
@@ -204,10 +205,11 @@ public class MainActivityTest {
     public void licensesButtonOpensTheDocuments() {
         MainActivity activity = open();
         ViewGroup content = (ViewGroup) ((ScrollView) activity.findViewById(R.id.settings_scroll)).getChildAt(0);
+        View licenses = content.getChildAt(content.getChildCount() - 1);
         // Both buttons draw as buttons.
         assertNotNull(activity.resetGuardButton.getBackground());
-        assertNotNull(content.getChildAt(content.getChildCount() - 1).getBackground());
-        content.getChildAt(content.getChildCount() - 1).performClick();
+        assertNotNull(licenses.getBackground());
+        licenses.performClick();
         assertEquals("net.renvezo.accessibilitykeeper.LicenseDocumentsActivity",
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
