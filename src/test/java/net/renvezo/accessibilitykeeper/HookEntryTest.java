@@ -182,11 +182,10 @@ public class HookEntryTest {
         assertEquals(Set.of(s1, s2), entry.waiting);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_UNSTOPPED, Uri.fromParts("package", "x", null)));
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_UNSTOPPED, Uri.fromParts("package", "a", null)));
-        await(() -> !entry.waiting.contains(s1));
+        await(() -> logged("RESUMED a user=0"));
         assertEquals(Set.of(s2), entry.waiting);
         assertEquals(Set.of(s2), set("mCrashedServices"));
         assertEquals(1, managerField("mUserStateChanges"));
-        assertTrue(logged("RESUMED a user=0"));
     }
 
     @Test
