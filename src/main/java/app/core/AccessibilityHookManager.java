@@ -357,7 +357,10 @@ public final class AccessibilityHookManager {
         HandlerThread handlerThread = new HandlerThread("AccessibilityKeeper");
         handlerThread.start();
         PackageReceiver packageReceiver = new PackageReceiver(this, (byte) 1);
-        hostContext.registerReceiver(packageReceiver, new IntentFilter("android.intent.action.PACKAGE_UNSTOPPED"), null, new Handler(handlerThread.getLooper()), 4);
+        // The system's broadcast carries a package: URI, which the filter must name to match.
+        IntentFilter packageFilter = new IntentFilter("android.intent.action.PACKAGE_UNSTOPPED");
+        packageFilter.addDataScheme("package");
+        hostContext.registerReceiver(packageReceiver, packageFilter, null, new Handler(handlerThread.getLooper()), 4);
         // Stored only after registration returns, so a throwing registerReceiver leaves these
         // fields unchanged.
         this.receiver = packageReceiver;

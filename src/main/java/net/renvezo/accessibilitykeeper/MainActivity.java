@@ -202,7 +202,7 @@ public final class MainActivity extends BaseActivity {
             "app_ui",
             0
         ).getBoolean("dynamic", true);
-        materialYouSwitch.setEnabled(true);
+        materialYouSwitch.setEnabled(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S);
         materialYouSwitch.setChecked(materialYouPreference);
         if (!materialYouSwitch.isEnabled()) {
             ((TextView) materialYouCard.findViewById(R.id.material_you_description))
