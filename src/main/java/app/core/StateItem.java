@@ -1,6 +1,6 @@
 /*
- * Holds one object for a callback. As the service listener, l makes the delivered service the
- * current one, watches its binder and tells every listener of the app.
+ * Holds one object for a callback. As the service listener, onServiceBind makes the delivered
+ * service the current one, watches its binder and tells every listener of the app.
  */
 package app.core;
 
@@ -16,7 +16,7 @@ public final class StateItem implements XposedServiceHelper.OnServiceListener {
     }
 
     @Override
-    public void l(Object delivered) {
+    public void onServiceBind(Object delivered) {
         ModuleService service = (ModuleService) delivered;
         try {
             service.service.asBinder().linkToDeath(new DeathListener(service), 0);

@@ -603,16 +603,16 @@ public final class LicenseDocumentsActivity extends BaseActivity {
             // a notice, so a tap always starts on the license.
             this.showingNotice = !Parsers.isBlank(f) && state != null && state.getBoolean("notice");
             MaterialButtonToggleGroup mbtgTabs = (MaterialButtonToggleGroup) findViewById(R.id.reader_tabs);
-            mbtgTabs.m.clear();
+            mbtgTabs.clearOnButtonCheckedListeners();
             // An entry without a notice gets no tabs, which leaves the license as its only text.
             mbtgTabs.setVisibility(Parsers.isBlank(f) ? 8 : 0);
-            mbtgTabs.l(this.showingNotice ? R.id.reader_notice : R.id.reader_license, true);
+            mbtgTabs.check(this.showingNotice ? R.id.reader_notice : R.id.reader_license);
             ReaderTabListener tabListener = new ReaderTabListener();
             tabListener.activity = this;
             tabListener.entry = entry;
             tabListener.copyItem = copy;
             VarHandle.storeStoreFence();
-            mbtgTabs.m.add(tabListener);
+            mbtgTabs.addOnButtonCheckedListener(tabListener);
             // Loads the text last, after showingNotice and readerOffsets have been set for this
             // entry.
             showLicenseText(this, entry, copy);

@@ -47,11 +47,11 @@ public final class ModuleApplication extends android.app.Application {
             new ActivityCallbacks(new StateItem(descriptionUpdater))
         );
         var serviceProvider = new StateItem(this);
-        HashSet<?> serviceCaches = XposedServiceHelper.a; // libxposed-service の内部キャッシュ
-        // Holding the set's lock makes assigning b and draining the set a single step for any
-        // other code that locks the same set.
+        HashSet<?> serviceCaches = XposedServiceHelper.mCache; // libxposed-service の内部キャッシュ
+        // Holding the set's lock makes assigning mListener and draining the set a single step for
+        // any other code that locks the same set.
         synchronized(serviceCaches) {
-            XposedServiceHelper.b = serviceProvider;
+            XposedServiceHelper.mListener = serviceProvider;
             if(!serviceCaches.isEmpty()) { // 先行バインド済みのサービスをアプリへ即時配送
                 var serviceIterator = serviceCaches.iterator();
                 while(serviceIterator.hasNext()) {
@@ -63,13 +63,13 @@ public final class ModuleApplication extends android.app.Application {
                         libxposedService.service
                             .asBinder()
                             .linkToDeath(new DeathListener(libxposedService), 0);
-                        XposedServiceHelper.b.l(libxposedService);
+                        XposedServiceHelper.mListener.onServiceBind(libxposedService);
                     } catch(Throwable t) {
                         Log.e("XposedServiceHelper", "registerListener", t);
                         serviceIterator.remove(); // 配送に失敗した要素を除去
                     }
                 }
-                XposedServiceHelper.a.clear(); // 配送後に内部キャッシュを空にする
+                XposedServiceHelper.mCache.clear(); // 配送後に内部キャッシュを空にする
             }
         }
     }

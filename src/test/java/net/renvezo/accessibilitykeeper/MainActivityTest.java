@@ -48,7 +48,7 @@ public class MainActivityTest {
         settings = HostFramework.preferences(app, KeeperHooks.GROUP);
         ModuleApplication.current = null;
         ModuleApplication.listeners.clear();
-        XposedServiceHelper.a.clear();
+        XposedServiceHelper.mCache.clear();
     }
 
     private static MainActivity open() {
@@ -98,21 +98,21 @@ public class MainActivityTest {
         assertNull(ModuleApplication.current);
 
         // A service bound before the app starts waits in the helper and is delivered at start.
-        XposedServiceHelper.b = null;
+        XposedServiceHelper.mListener = null;
         XposedServiceHelper.bind(new ModuleService(new HostService(app)));
         app.onCreate();
-        assertTrue(XposedServiceHelper.a.isEmpty());
+        assertTrue(XposedServiceHelper.mCache.isEmpty());
         assertEquals(app.getString(R.string.status_ready), open().statusView.getText().toString());
     }
 
     @Test
     public void serviceThatDiedBeforeTheAppStartsIsDropped() {
-        XposedServiceHelper.b = null;
+        XposedServiceHelper.mListener = null;
         HostService host = new HostService(app);
         host.kill();
         XposedServiceHelper.bind(new ModuleService(host));
         app.onCreate();
-        assertTrue(XposedServiceHelper.a.isEmpty());
+        assertTrue(XposedServiceHelper.mCache.isEmpty());
         assertNull(ModuleApplication.current);
         assertEquals(app.getString(R.string.status_waiting), open().statusView.getText().toString());
     }

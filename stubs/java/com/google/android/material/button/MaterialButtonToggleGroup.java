@@ -1,7 +1,7 @@
 /*
  * Stand-in for Material's MaterialButtonToggleGroup (not served here): a row of buttons of which
- * one is checked. m holds the button-checked listeners; l(id, checked) checks that button and
- * tells them. Tapping a button checks it.
+ * one is checked, with its button-checked listeners; check(id) checks that button and tells them.
+ * Tapping a button checks it.
  */
 package com.google.android.material.button;
 
@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import java.util.LinkedHashSet;
 
 public class MaterialButtonToggleGroup extends LinearLayout {
-    public final LinkedHashSet<OnButtonCheckedListener> m = new LinkedHashSet<>();
+    private final LinkedHashSet<OnButtonCheckedListener> onButtonCheckedListeners = new LinkedHashSet<>();
 
     public interface OnButtonCheckedListener {
         void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked);
@@ -26,14 +26,22 @@ public class MaterialButtonToggleGroup extends LinearLayout {
     @Override
     public void onViewAdded(View child) {
         super.onViewAdded(child);
-        child.setOnClickListener(button -> l(button.getId(), true));
+        child.setOnClickListener(button -> check(button.getId()));
     }
 
-    public void l(int id, boolean checked) {
+    public void addOnButtonCheckedListener(OnButtonCheckedListener listener) {
+        onButtonCheckedListeners.add(listener);
+    }
+
+    public void clearOnButtonCheckedListeners() {
+        onButtonCheckedListeners.clear();
+    }
+
+    public void check(int id) {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            child.setSelected(checked && child.getId() == id);
+            child.setSelected(child.getId() == id);
         }
-        for (OnButtonCheckedListener listener : m) listener.onButtonChecked(this, id, checked);
+        for (OnButtonCheckedListener listener : onButtonCheckedListeners) listener.onButtonChecked(this, id, true);
     }
 }
