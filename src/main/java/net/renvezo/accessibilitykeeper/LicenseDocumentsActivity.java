@@ -38,44 +38,37 @@ import java.io.InputStreamReader;
 import java.io.StringWriter;
 import java.lang.invoke.VarHandle;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
-import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.core.TextEncodings;
 import app.core.ReaderTabListener;
 import app.core.LibraryEntry;
-import app.core.InsetsDispatcher;
 import app.core.LayoutWatcher;
 import app.core.SetUtils;
 import app.core.SearchWatcher;
-import app.core.InsetsListeners;
 import app.core.KeyboardControllerImpl;
 import app.core.ColorBuffers;
 import app.core.Provider;
 import app.core.Logger;
 import app.core.DividerView;
-import app.core.ViewRegistry;
 import app.core.InsetsControllerImpl;
 import app.core.CacheUtils;
 import app.core.DividerDrawable;
-import app.core.StateListAttrs;
 import app.core.NavigationListener;
 import app.core.BaseActivity;
 import app.core.StateItem;
-import app.core.ListDefaults;
 import app.core.BackCallback;
 import app.core.InsetsControllers;
 import app.core.Parsers;
 import app.core.RowClickListener;
 import app.core.ControllableInsetsListener;
-import app.core.TextJoiner;
 import app.core.CatalogSection;
 import app.core.FrameLayoutListener;
-import app.core.CollectionSizes;
 import app.core.CopyClickListener;
 import app.core.SectionRow;
 
@@ -121,7 +114,7 @@ public final class LicenseDocumentsActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         // Stays empty if the JSON asset cannot be read or parsed, which leads to the cannot-read
         // message below.
-        List libraries = ListDefaults.EMPTY;
+        List libraries = Collections.emptyList();
         super.onCreate(savedInstanceState);
         Window window = getWindow();
         // Lets content draw behind the system bars; the insets listener attached to the frame
@@ -203,17 +196,16 @@ public final class LicenseDocumentsActivity extends BaseActivity {
             isl2.setSystemBarsAppearance(0, 16);
         }
         Logger insetsListener = new Logger((byte) 24);
-        WeakHashMap weakHashMap = ViewRegistry.views;
         // Attaches the insets listener to the frame and then a layout listener that holds this
         // activity and the column. Insets are requested last, so both listeners are in place when
         // insets are dispatched.
-        InsetsListeners.set(baseView, insetsListener);
+        baseView.setOnApplyWindowInsetsListener(insetsListener);
         FrameLayoutListener frameListener = new FrameLayoutListener((byte) 0);
         frameListener.activity = this;
         frameListener.column = pane;
         VarHandle.storeStoreFence();
         baseView.addOnLayoutChangeListener(frameListener);
-        InsetsDispatcher.requestApply(baseView);
+        baseView.requestApplyInsets();
         View viewFindViewById = findViewById(R.id.license_toolbar);
         viewFindViewById.getClass();
         this.toolbar = (MaterialToolbar) viewFindViewById;
@@ -444,7 +436,7 @@ public final class LicenseDocumentsActivity extends BaseActivity {
         ((TextView) frame.findViewById(R.id.section_heading)).setText(i);
         LinearLayout linearLayout2 = (LinearLayout) frame.findViewById(R.id.section_rows);
         linearLayout.addView(frame);
-        ArrayList arrayList = new ArrayList(CollectionSizes.sizeOrDefault(list, 10));
+        ArrayList arrayList = new ArrayList(list.size());
         for (Object obj : list) {
             LibraryEntry it = (LibraryEntry) obj;
             LinearLayout linearLayout3 = linearLayout2;
@@ -454,11 +446,11 @@ public final class LicenseDocumentsActivity extends BaseActivity {
             Context context = divider.getContext();
             divider.drawable = new DividerDrawable();
             int[] extraStates = new int[0];
-            TypedArray attributes = CacheUtils.obtainStyledAttributes(context, null, StateListAttrs.MATERIAL_DIVIDER, R.attr.materialDividerStyle, R.style.Widget_MaterialComponents_MaterialDivider, extraStates);
-            divider.thickness = attributes.getDimensionPixelSize(3, divider.getResources().getDimensionPixelSize(R.dimen.material_divider_thickness));
-            divider.insetStart = attributes.getDimensionPixelOffset(2, 0);
-            divider.insetEnd = attributes.getDimensionPixelOffset(1, 0);
-            divider.setDividerColor(CacheUtils.getColorStateList(context, attributes, 0).getDefaultColor());
+            TypedArray attributes = CacheUtils.obtainStyledAttributes(context, null, R.styleable.MaterialDivider, R.attr.materialDividerStyle, R.style.Widget_MaterialComponents_MaterialDivider, extraStates);
+            divider.thickness = attributes.getDimensionPixelSize(R.styleable.MaterialDivider_dividerThickness, divider.getResources().getDimensionPixelSize(R.dimen.material_divider_thickness));
+            divider.insetStart = attributes.getDimensionPixelOffset(R.styleable.MaterialDivider_dividerInsetStart, 0);
+            divider.insetEnd = attributes.getDimensionPixelOffset(R.styleable.MaterialDivider_dividerInsetEnd, 0);
+            divider.setDividerColor(CacheUtils.getColorStateList(context, attributes, R.styleable.MaterialDivider_dividerColor).getDefaultColor());
             // The typed array is recycled once every attribute has been read.
             attributes.recycle();
             VarHandle.storeStoreFence();
@@ -592,7 +584,7 @@ public final class LicenseDocumentsActivity extends BaseActivity {
                     nonBlankParts.add(part);
                 }
             }
-            meta.setText(TextJoiner.join(nonBlankParts, " · ", null, 62));
+            meta.setText(String.join(" · ", nonBlankParts));
             // Offsets come from the bundle on restore; otherwise both slots start at zero.
             int[] offsets = state != null ? state.getIntArray("offsets") : null;
             if (offsets == null) {
@@ -646,7 +638,7 @@ public final class LicenseDocumentsActivity extends BaseActivity {
     public final String readAsset(String str) throws IOException {
         InputStream inputStream = getAssets().open(str);
         inputStream.getClass();
-        Charset charset = TextEncodings.DEFAULT;
+        Charset charset = StandardCharsets.UTF_8;
         InputStreamReader streamReader = new InputStreamReader(inputStream, charset);
         BufferedReader reader = new BufferedReader(streamReader, 8192);
         String text;
