@@ -13,7 +13,7 @@ public final class CatalogSection {
     public List<SectionRow> rows;
     public View view;
 
-    public Object applyFilter(String query) {
+    public boolean applyFilter(String query) {
         String needle = query.toLowerCase(Locale.ROOT);
         boolean any = false;
         for (SectionRow row : rows) {

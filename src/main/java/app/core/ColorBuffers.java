@@ -4,5 +4,5 @@
 package app.core;
 
 public final class ColorBuffers {
-    public static final ThreadLocal<Object> XYZ = new ThreadLocal<>();
+    public static final ThreadLocal<double[]> XYZ = new ThreadLocal<>();
 }

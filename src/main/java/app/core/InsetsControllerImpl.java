@@ -5,15 +5,16 @@ package app.core;
 
 import android.view.View;
 import android.view.Window;
+import android.view.WindowInsetsController;
 
 public final class InsetsControllerImpl {
-    public final Object controller;
-    public final Object window;
-    public final Object keyboard;
+    public final WindowInsetsController controller;
+    public final Window window;
+    public final KeyboardControllerImpl keyboard;
 
     public InsetsControllerImpl(Window window, View view) {
         this.window = window;
         this.controller = window.getInsetsController();
-        this.keyboard = new StateItem(new KeyboardControllerImpl(view));
+        this.keyboard = new KeyboardControllerImpl(view);
     }
 }

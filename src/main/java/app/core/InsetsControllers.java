@@ -1,6 +1,5 @@
 /*
- * Gives a window's insets controller, with the keyboard controller for a view, held in a
- * StateItem.
+ * Gives a window's insets controller, with the keyboard controller for a view.
  */
 package app.core;
 
@@ -8,7 +7,7 @@ import android.view.View;
 import android.view.Window;
 
 public final class InsetsControllers {
-    public static StateItem forWindow(Window window, View view) {
-        return new StateItem(new InsetsControllerImpl(window, view));
+    public static InsetsControllerImpl forWindow(Window window, View view) {
+        return new InsetsControllerImpl(window, view);
     }
 }

@@ -7,8 +7,8 @@ package app.core;
 import android.view.View;
 
 public final class KeyboardControllerImpl {
-    public final Object view;
-    public final Object fallbackView;
+    public final View view;
+    public final View fallbackView;
 
     public KeyboardControllerImpl(View view) {
         this.view = view;

@@ -36,8 +36,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringWriter;
-import java.lang.invoke.VarHandle;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,7 +59,6 @@ import app.core.CacheUtils;
 import app.core.DividerDrawable;
 import app.core.NavigationListener;
 import app.core.BaseActivity;
-import app.core.StateItem;
 import app.core.BackCallback;
 import app.core.InsetsControllers;
 import app.core.Parsers;
@@ -114,7 +111,7 @@ public final class LicenseDocumentsActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         // Stays empty if the JSON asset cannot be read or parsed, which leads to the cannot-read
         // message below.
-        List libraries = Collections.emptyList();
+        List<LibraryEntry> libraries = Collections.emptyList();
         super.onCreate(savedInstanceState);
         Window window = getWindow();
         // Lets content draw behind the system bars; the insets listener attached to the frame
@@ -128,7 +125,7 @@ public final class LicenseDocumentsActivity extends BaseActivity {
         int surface = SetUtils.resolveColor(baseView.getContext(), CacheUtils.resolveAttribute(baseView, R.attr.colorSurface));
         // The buffer is reused across calls through ColorBuffers.XYZ and created on first use. The
         // conversion below needs exactly three slots.
-        double[] xyz = (double[]) ColorBuffers.XYZ.get();
+        double[] xyz = ColorBuffers.XYZ.get();
         if (xyz == null) {
             xyz = new double[3];
             ColorBuffers.XYZ.set(xyz);
@@ -143,57 +140,53 @@ public final class LicenseDocumentsActivity extends BaseActivity {
         // Standard sRGB linearization: channel values under 0.04045 are divided by 12.92, and the
         // rest use the 2.4 power curve. For example, 255 gives 1.0, then ((1.0 + 0.055) /
         // 1.055)^2.4 = 1.0.
-        double drR = r / 255.0d;
-        double drR2 = drR < 0.04045d ? drR / 12.92d : Math.pow((drR + 0.055d) / 1.055d, 2.4d);
-        double drG = g / 255.0d;
-        double drG2 = drG < 0.04045d ? drG / 12.92d : Math.pow((drG + 0.055d) / 1.055d, 2.4d);
-        double drB = b / 255.0d;
-        double drB2 = drB < 0.04045d ? drB / 12.92d : Math.pow((drB + 0.055d) / 1.055d, 2.4d);
+        double red = r / 255.0d;
+        double linearRed = red < 0.04045d ? red / 12.92d : Math.pow((red + 0.055d) / 1.055d, 2.4d);
+        double green = g / 255.0d;
+        double linearGreen = green < 0.04045d ? green / 12.92d : Math.pow((green + 0.055d) / 1.055d, 2.4d);
+        double blue = b / 255.0d;
+        double linearBlue = blue < 0.04045d ? blue / 12.92d : Math.pow((blue + 0.055d) / 1.055d, 2.4d);
         // Converts linear RGB to CIE XYZ with the sRGB matrix, scaled to the range 0 to 100.
-        xyz[0] = ((0.1805d * drB2) + ((0.3576d * drG2) + (0.4124d * drR2))) * 100.0d;
-        // Y, the relative luminance, is also kept in d because it alone decides the bar style.
-        double d = ((0.7152d * drG2) + (0.2126d * drR2) + (0.0722d * drB2)) * 100.0d;
-        xyz[1] = d;
-        xyz[2] = ((0.9505d * drB2) + ((drG2 * 0.1192d) + (drR2 * 0.0193d))) * 100.0d;
+        xyz[0] = ((0.1805d * linearBlue) + ((0.3576d * linearGreen) + (0.4124d * linearRed))) * 100.0d;
+        // Y, the relative luminance, is also kept in luminance because it alone decides the bar
+        // style.
+        double luminance = ((0.7152d * linearGreen) + (0.2126d * linearRed) + (0.0722d * linearBlue)) * 100.0d;
+        xyz[1] = luminance;
+        xyz[2] = ((0.9505d * linearBlue) + ((linearGreen * 0.1192d) + (linearRed * 0.0193d))) * 100.0d;
         // The surface counts as light when luminance exceeds half. A white surface gives Y = 100
         // and counts as light; a surface of 18,18,18 gives about 0.6 and counts as dark.
-        boolean isLight = d / 100.0d > 0.5d;
-        InsetsControllerImpl bars = (InsetsControllerImpl) InsetsControllers.forWindow(getWindow(), baseView).impl;
-        WindowInsetsController isl = (WindowInsetsController) bars.controller;
-        Window w = (Window) bars.window;
-        int i2 = 8;
-        // Sets the status bar look twice: through the legacy light-status-bar flag 8192 on the
-        // decor view, and through APPEARANCE_LIGHT_STATUS_BARS (8) on the insets controller. Light
-        // surfaces get dark icons; dark surfaces have the bit cleared.
+        boolean isLight = luminance / 100.0d > 0.5d;
+        InsetsControllerImpl bars = InsetsControllers.forWindow(getWindow(), baseView);
+        // Sets the status bar look twice: through the legacy light-status-bar flag on the decor
+        // view, and through APPEARANCE_LIGHT_STATUS_BARS on the insets controller. Light surfaces
+        // get dark icons; dark surfaces have the bit cleared.
         if (isLight) {
-            if (w != null) {
-                View decorView = w.getDecorView();
-                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 8192);
+            if (bars.window != null) {
+                View decorView = bars.window.getDecorView();
+                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
-            isl.setSystemBarsAppearance(8, 8);
+            bars.controller.setSystemBarsAppearance(WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
         } else {
-            if (w != null) {
-                View decorView2 = w.getDecorView();
-                decorView2.setSystemUiVisibility(decorView2.getSystemUiVisibility() & -8193);
+            if (bars.window != null) {
+                View decorView = bars.window.getDecorView();
+                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
-            isl.setSystemBarsAppearance(0, 8);
+            bars.controller.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
         }
-        WindowInsetsController isl2 = (WindowInsetsController) bars.controller;
-        Window w2 = (Window) bars.window;
-        // Does the same for the navigation bar, using 16 both for the legacy decor flag and for
+        // Does the same for the navigation bar, with the legacy light-navigation-bar flag and
         // APPEARANCE_LIGHT_NAVIGATION_BARS.
         if (isLight) {
-            if (w2 != null) {
-                View decorView3 = w2.getDecorView();
-                decorView3.setSystemUiVisibility(decorView3.getSystemUiVisibility() | 16);
+            if (bars.window != null) {
+                View decorView = bars.window.getDecorView();
+                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
             }
-            isl2.setSystemBarsAppearance(16, 16);
+            bars.controller.setSystemBarsAppearance(WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
         } else {
-            if (w2 != null) {
-                View decorView4 = w2.getDecorView();
-                decorView4.setSystemUiVisibility(decorView4.getSystemUiVisibility() & -17);
+            if (bars.window != null) {
+                View decorView = bars.window.getDecorView();
+                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
             }
-            isl2.setSystemBarsAppearance(0, 16);
+            bars.controller.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
         }
         Logger insetsListener = new Logger((byte) 24);
         // Attaches the insets listener to the frame and then a layout listener that holds this
@@ -203,52 +196,33 @@ public final class LicenseDocumentsActivity extends BaseActivity {
         FrameLayoutListener frameListener = new FrameLayoutListener((byte) 0);
         frameListener.activity = this;
         frameListener.column = pane;
-        VarHandle.storeStoreFence();
         baseView.addOnLayoutChangeListener(frameListener);
         baseView.requestApplyInsets();
-        View viewFindViewById = findViewById(R.id.license_toolbar);
-        viewFindViewById.getClass();
-        this.toolbar = (MaterialToolbar) viewFindViewById;
+        this.toolbar = findViewById(R.id.license_toolbar);
         NavigationListener navigationListener = new NavigationListener((byte) 2);
         navigationListener.activity = this;
-        VarHandle.storeStoreFence();
         toolbar.setNavigationOnClickListener(navigationListener);
         getBackDispatcher().addCallback(this, backCallback);
-        View viewFindViewById2 = findViewById(R.id.license_catalog);
-        viewFindViewById2.getClass();
-        this.catalogView = (NestedScrollView) viewFindViewById2;
-        View viewFindViewById3 = findViewById(R.id.license_reader);
-        viewFindViewById3.getClass();
-        this.readerView = (NestedScrollView) viewFindViewById3;
-        View viewFindViewById4 = findViewById(R.id.license_search);
-        viewFindViewById4.getClass();
-        this.searchInput = (TextInputEditText) viewFindViewById4;
-        View viewFindViewById5 = findViewById(R.id.license_text);
-        viewFindViewById5.getClass();
-        this.bodyView = (TextView) viewFindViewById5;
+        this.catalogView = findViewById(R.id.license_catalog);
+        this.readerView = findViewById(R.id.license_reader);
+        this.searchInput = findViewById(R.id.license_search);
+        this.bodyView = findViewById(R.id.license_text);
         try {
             libraries = loadLibraries();
         } catch (IOException | JSONException e) {
         }
-        TextView summaryText = (TextView) findViewById(R.id.license_summary);
+        TextView summaryText = findViewById(R.id.license_summary);
         // With no entries, the search field is hidden and no sections are built, so none of the
         // search, scroll or open-entry wiring below runs.
         if (libraries.isEmpty()) {
             summaryText.setText(R.string.license_cannot_read);
-            View viewFindViewById6 = findViewById(R.id.license_field);
-            viewFindViewById6.getClass();
-            viewFindViewById6.setVisibility(8);
+            findViewById(R.id.license_field).setVisibility(View.GONE);
             return;
         }
         summaryText.setText(getString(R.string.catalog_summary, Integer.valueOf(libraries.size())));
-        View viewFindViewById7 = findViewById(R.id.license_field);
-        viewFindViewById7.getClass();
-        // The search field shows only when there are four or more entries. With 3 entries it keeps
-        // visibility 8 (GONE); with 4 it becomes 0 (VISIBLE).
-        if (libraries.size() >= 4) {
-            i2 = 0;
-        }
-        viewFindViewById7.setVisibility(i2);
+        // The search field shows only when there are four or more entries. With 3 entries it stays
+        // GONE; with 4 it becomes VISIBLE.
+        findViewById(R.id.license_field).setVisibility(libraries.size() >= 4 ? View.VISIBLE : View.GONE);
         TextInputEditText textInputEditText = this.searchInput;
         if (textInputEditText == null) {
             CacheUtils.throwUninitialized("search");
@@ -258,15 +232,15 @@ public final class LicenseDocumentsActivity extends BaseActivity {
         // the watcher. updateEmptyState applies the query once instead.
         String query = savedInstanceState != null ? savedInstanceState.getString("query") : null;
         textInputEditText.setText(query == null ? "" : query);
-        ArrayList projectLibraries = new ArrayList();
-        ArrayList otherLibraries = new ArrayList();
+        ArrayList<LibraryEntry> projectLibraries = new ArrayList<>();
+        ArrayList<LibraryEntry> otherLibraries = new ArrayList<>();
         // Entries with id project go to the app section and all others to the libraries section;
         // each keeps its JSON order.
-        for (Object obj : libraries) {
-            if (((LibraryEntry) obj).id.equals("project")) {
-                projectLibraries.add(obj);
+        for (LibraryEntry entry : libraries) {
+            if (entry.id.equals("project")) {
+                projectLibraries.add(entry);
             } else {
-                otherLibraries.add(obj);
+                otherLibraries.add(entry);
             }
         }
         CatalogSection projectSection = addSection(R.string.license_app_section, projectLibraries);
@@ -283,32 +257,29 @@ public final class LicenseDocumentsActivity extends BaseActivity {
         searchWatcher.activity = this;
         searchWatcher.firstSection = projectSection;
         searchWatcher.secondSection = otherSection;
-        VarHandle.storeStoreFence();
         textInputEditText2.addTextChangedListener(searchWatcher);
         this.catalogOffset = savedInstanceState != null ? savedInstanceState.getInt("catalogOffset") : INITIAL_OFFSET;
-        NestedScrollView nestedScrollView = this.catalogView;
-        if (nestedScrollView == null) {
+        NestedScrollView catalog = this.catalogView;
+        if (catalog == null) {
             CacheUtils.throwUninitialized("catalog");
             throw null;
         }
         LayoutWatcher layoutWatcher = new LayoutWatcher((byte) 1);
         layoutWatcher.activity = this;
-        VarHandle.storeStoreFence();
-        nestedScrollView.addOnLayoutChangeListener(layoutWatcher);
+        catalog.addOnLayoutChangeListener(layoutWatcher);
         // The bundle's library id is checked first, and the intent extra only when the bundle has
         // none. This includes a bundle saved while the catalog was showing, which stores null.
-        String string = savedInstanceState != null ? savedInstanceState.getString("library") : null;
-        if (string == null) {
-            string = getIntent().getStringExtra("library");
+        String requestedLibrary = savedInstanceState != null ? savedInstanceState.getString("library") : null;
+        if (requestedLibrary == null) {
+            requestedLibrary = getIntent().getStringExtra("library");
         }
-        String requestedLibrary = string;
-        Object opened = null;
+        LibraryEntry opened = null;
         // Opens the first entry whose id matches. A null or unknown id matches nothing, and the
         // catalog stays in view.
-        Iterator iterator = libraries.iterator();
+        Iterator<LibraryEntry> iterator = libraries.iterator();
         while (iterator.hasNext()) {
-            Object next = iterator.next();
-            if (((LibraryEntry) next).id.equals(requestedLibrary)) {
+            LibraryEntry next = iterator.next();
+            if (next.id.equals(requestedLibrary)) {
                 opened = next;
                 break;
             }
@@ -316,7 +287,7 @@ public final class LicenseDocumentsActivity extends BaseActivity {
         if (opened != null) {
             // Passing the bundle lets openLibrary restore the tab and reader offsets and keep the
             // catalog offset read above.
-            openLibrary((LibraryEntry) opened, savedInstanceState);
+            openLibrary(opened, savedInstanceState);
         }
     }
 
@@ -358,27 +329,25 @@ public final class LicenseDocumentsActivity extends BaseActivity {
         this.selectedLibrary = null;
         backCallback.enabled = false;
         // Notifies the callback's change hook, if one is set, that enabled has just turned false.
-        Provider w = backCallback.onEnabledChanged;
-        if (w != null) {
-            w.invoke();
+        Provider enabledChanged = backCallback.onEnabledChanged;
+        if (enabledChanged != null) {
+            enabledChanged.invoke();
         }
-        Toolbar t = this.toolbar;
-        if (t != null) {
+        Toolbar menuToolbar = this.toolbar;
+        if (menuToolbar != null) {
             // Removes the copy action that openLibrary added, so the next opening starts with an
             // empty menu.
-            t.getMenu().clear();
-            Toolbar t2 = this.toolbar;
-            if (t2 != null) {
-                t2.setTitle(R.string.licenses);
-                this.readerView.setVisibility(8);
-                this.catalogView.setVisibility(0);
-                NestedScrollView nestedScrollView = this.catalogView;
+            menuToolbar.getMenu().clear();
+            Toolbar titleToolbar = this.toolbar;
+            if (titleToolbar != null) {
+                titleToolbar.setTitle(R.string.licenses);
+                this.readerView.setVisibility(View.GONE);
+                this.catalogView.setVisibility(View.VISIBLE);
                 // A mode 0 layout watcher is attached only after the catalog becomes visible
                 // again, so it sees the catalog's next layout pass.
                 LayoutWatcher layoutWatcher = new LayoutWatcher((byte) 0);
                 layoutWatcher.activity = this;
-                VarHandle.storeStoreFence();
-                nestedScrollView.addOnLayoutChangeListener(layoutWatcher);
+                this.catalogView.addOnLayoutChangeListener(layoutWatcher);
                 return;
             }
             CacheUtils.throwUninitialized("toolbar");
@@ -393,10 +362,10 @@ public final class LicenseDocumentsActivity extends BaseActivity {
      * strings, plus a title for every entry except project; version and notice are optional. A
      * missing required key throws JSONException, which onCreate treats as having no entries.
      */
-    public final ArrayList loadLibraries() throws IOException, JSONException {
+    public final ArrayList<LibraryEntry> loadLibraries() throws IOException, JSONException {
         String json = readAsset("legal/libraries.json");
         JSONArray entries = new JSONArray(json);
-        ArrayList loaded = new ArrayList(entries.length());
+        ArrayList<LibraryEntry> loaded = new ArrayList<>(entries.length());
         int i = 0;
         int length = entries.length();
         while (i < length) {
@@ -411,15 +380,14 @@ public final class LicenseDocumentsActivity extends BaseActivity {
             // optString yields an empty string when the key is absent. That later counts as blank,
             // which hides the version label or the notice tabs.
             String notice = entry.optString("notice");
-            LibraryEntry it = new LibraryEntry();
-            it.id = id;
-            it.title = title;
-            it.license = license;
-            it.asset = asset;
-            it.version = version;
-            it.notice = notice;
-            VarHandle.storeStoreFence();
-            loaded.add(it);
+            LibraryEntry library = new LibraryEntry();
+            library.id = id;
+            library.title = title;
+            library.license = license;
+            library.asset = asset;
+            library.version = version;
+            library.notice = notice;
+            loaded.add(library);
             i++;
         }
         return loaded;
@@ -430,68 +398,58 @@ public final class LicenseDocumentsActivity extends BaseActivity {
      * for each entry. It returns the section with one SectionRow per entry, each holding the
      * entry, its divider and its row view.
      */
-    public final CatalogSection addSection(int i, List list) {
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.license_list);
-        View frame = getLayoutInflater().inflate(R.layout.license_section, linearLayout, false);
-        ((TextView) frame.findViewById(R.id.section_heading)).setText(i);
-        LinearLayout linearLayout2 = (LinearLayout) frame.findViewById(R.id.section_rows);
-        linearLayout.addView(frame);
-        ArrayList arrayList = new ArrayList(list.size());
-        for (Object obj : list) {
-            LibraryEntry it = (LibraryEntry) obj;
-            LinearLayout linearLayout3 = linearLayout2;
+    public final CatalogSection addSection(int heading, List<LibraryEntry> list) {
+        LinearLayout catalogList = findViewById(R.id.license_list);
+        View frame = getLayoutInflater().inflate(R.layout.license_section, catalogList, false);
+        ((TextView) frame.findViewById(R.id.section_heading)).setText(heading);
+        LinearLayout sectionRows = frame.findViewById(R.id.section_rows);
+        catalogList.addView(frame);
+        ArrayList<SectionRow> rows = new ArrayList<>(list.size());
+        for (LibraryEntry it : list) {
             // Builds the divider with the material divider style, reading its thickness, insets
             // and color from the styled attributes. The insets are then overridden to 16dp below.
             DividerView divider = new DividerView(CacheUtils.wrapContext(this, null, R.attr.materialDividerStyle, R.style.Widget_MaterialComponents_MaterialDivider), null, R.attr.materialDividerStyle);
             Context context = divider.getContext();
             divider.drawable = new DividerDrawable();
-            int[] extraStates = new int[0];
-            TypedArray attributes = CacheUtils.obtainStyledAttributes(context, null, R.styleable.MaterialDivider, R.attr.materialDividerStyle, R.style.Widget_MaterialComponents_MaterialDivider, extraStates);
+            TypedArray attributes = CacheUtils.obtainStyledAttributes(context, null, R.styleable.MaterialDivider, R.attr.materialDividerStyle, R.style.Widget_MaterialComponents_MaterialDivider, new int[0]);
             divider.thickness = attributes.getDimensionPixelSize(R.styleable.MaterialDivider_dividerThickness, divider.getResources().getDimensionPixelSize(R.dimen.material_divider_thickness));
             divider.insetStart = attributes.getDimensionPixelOffset(R.styleable.MaterialDivider_dividerInsetStart, 0);
             divider.insetEnd = attributes.getDimensionPixelOffset(R.styleable.MaterialDivider_dividerInsetEnd, 0);
             divider.setDividerColor(CacheUtils.getColorStateList(context, attributes, R.styleable.MaterialDivider_dividerColor).getDefaultColor());
             // The typed array is recycled once every attribute has been read.
             attributes.recycle();
-            VarHandle.storeStoreFence();
             divider.setDividerInsetStart(dpToPx(16));
             divider.setDividerInsetEnd(dpToPx(16));
-            View rowView = getLayoutInflater().inflate(R.layout.license_row, linearLayout3, false);
-            TextView tv = (TextView) rowView.findViewById(R.id.entry_name);
+            View rowView = getLayoutInflater().inflate(R.layout.license_row, sectionRows, false);
+            TextView nameView = rowView.findViewById(R.id.entry_name);
             String title = it.title;
             String version = it.version;
-            tv.setText(title);
-            View vFindViewById = rowView.findViewById(R.id.entry_badge);
-            vFindViewById.getClass();
+            nameView.setText(title);
             // Catalog rows color the license badge with the secondary container color; the reader
             // uses the primary container color.
-            styleBadge((TextView) vFindViewById, it.license, R.attr.colorSecondaryContainer);
-            TextView versionView = (TextView) rowView.findViewById(R.id.entry_version);
+            styleBadge(rowView.findViewById(R.id.entry_badge), it.license, R.attr.colorSecondaryContainer);
+            TextView versionView = rowView.findViewById(R.id.entry_version);
             versionView.setText(version);
             // The version label is hidden for blank versions, such as entries whose JSON has no
             // version key.
-            versionView.setVisibility(Parsers.isBlank(version) ? 8 : 0);
+            versionView.setVisibility(Parsers.isBlank(version) ? View.GONE : View.VISIBLE);
             RowClickListener rowClickListener = new RowClickListener();
             rowClickListener.activity = this;
             rowClickListener.entry = it;
-            VarHandle.storeStoreFence();
             rowView.setOnClickListener(rowClickListener);
             // Each divider goes in before its row, so every row, including the first, has a
             // divider above it.
-            linearLayout3.addView(divider);
-            linearLayout3.addView(rowView);
+            sectionRows.addView(divider);
+            sectionRows.addView(rowView);
             SectionRow sectionRow = new SectionRow();
             sectionRow.entry = it;
             sectionRow.divider = divider;
             sectionRow.row = rowView;
-            VarHandle.storeStoreFence();
-            arrayList.add(sectionRow);
-            linearLayout2 = linearLayout3;
+            rows.add(sectionRow);
         }
         CatalogSection section = new CatalogSection();
-        section.rows = arrayList;
+        section.rows = rows;
         section.view = frame;
-        VarHandle.storeStoreFence();
         return section;
     }
 
@@ -509,76 +467,71 @@ public final class LicenseDocumentsActivity extends BaseActivity {
         // Back returns to the catalog unless the activity was launched with a library extra; in
         // that case, showCatalog finishes it.
         backCallback.enabled = !getIntent().hasExtra("library");
-        Provider w = backCallback.onEnabledChanged;
-        if (w != null) {
-            w.invoke();
+        Provider enabledChanged = backCallback.onEnabledChanged;
+        if (enabledChanged != null) {
+            enabledChanged.invoke();
         }
-        TextInputEditText textInputEditText = this.searchInput;
-        if (textInputEditText != null) {
+        TextInputEditText search = this.searchInput;
+        if (search != null) {
             // Drops focus from the search field and hides the keyboard before the catalog is
             // hidden.
-            textInputEditText.clearFocus();
-            InsetsControllerImpl bars = (InsetsControllerImpl) InsetsControllers.forWindow(getWindow(), this.searchInput).impl;
-            KeyboardControllerImpl keyboard = (KeyboardControllerImpl) ((StateItem) bars.keyboard).impl;
-            View view = (View) keyboard.view;
-            WindowInsetsController windowInsetsControllerH = view != null ? view.getWindowInsetsController() : null;
+            search.clearFocus();
+            InsetsControllerImpl bars = InsetsControllers.forWindow(getWindow(), this.searchInput);
+            KeyboardControllerImpl keyboard = bars.keyboard;
+            View view = keyboard.view;
+            WindowInsetsController viewController = view != null ? view.getWindowInsetsController() : null;
             // With a WindowInsetsController, a temporary controllable-insets listener holding a
             // shared flag is registered and then removed. If the flag is still false, the keyboard
             // is also hidden through InputMethodManager, and then the IME inset type is hidden.
             // Without a controller, only the InputMethodManager path on the fallback view is used.
-            if (windowInsetsControllerH != null) {
-                AtomicBoolean atomicBooleanA = new AtomicBoolean(false);
+            if (viewController != null) {
+                AtomicBoolean controllable = new AtomicBoolean(false);
                 ControllableInsetsListener listener = new ControllableInsetsListener();
-                listener.flag = atomicBooleanA;
-                VarHandle.storeStoreFence();
-                windowInsetsControllerH.addOnControllableInsetsChangedListener(listener);
-                if (!atomicBooleanA.get() && view != null) {
-                    ((InputMethodManager) view.getContext().getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+                listener.flag = controllable;
+                viewController.addOnControllableInsetsChangedListener(listener);
+                if (!controllable.get() && view != null) {
+                    view.getContext().getSystemService(InputMethodManager.class).hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
-                windowInsetsControllerH.removeOnControllableInsetsChangedListener(listener);
-                windowInsetsControllerH.hide(WindowInsets.Type.ime());
+                viewController.removeOnControllableInsetsChangedListener(listener);
+                viewController.hide(WindowInsets.Type.ime());
             } else {
-                View view2 = (View) keyboard.fallbackView;
-                if (view2 != null) {
-                    ((InputMethodManager) view2.getContext().getSystemService("input_method")).hideSoftInputFromWindow(view2.getWindowToken(), 0);
+                View fallbackView = keyboard.fallbackView;
+                if (fallbackView != null) {
+                    fallbackView.getContext().getSystemService(InputMethodManager.class).hideSoftInputFromWindow(fallbackView.getWindowToken(), 0);
                 }
             }
-            ((WindowInsetsController) bars.controller).hide(0);
-            this.catalogView.setVisibility(8);
-            this.readerView.setVisibility(0);
-            Toolbar t = this.toolbar;
-            if (t == null) {
+            bars.controller.hide(0);
+            this.catalogView.setVisibility(View.GONE);
+            this.readerView.setVisibility(View.VISIBLE);
+            Toolbar titleToolbar = this.toolbar;
+            if (titleToolbar == null) {
                 CacheUtils.throwUninitialized("toolbar");
                 throw null;
             }
-            String f = entry.notice;
+            String notice = entry.notice;
             String id = entry.id;
-            t.setTitle(title);
-            Toolbar t2 = this.toolbar;
-            if (t2 == null) {
+            titleToolbar.setTitle(title);
+            Toolbar menuToolbar = this.toolbar;
+            if (menuToolbar == null) {
                 CacheUtils.throwUninitialized("toolbar");
                 throw null;
             }
-            // The copy action is always shown on the toolbar, since setShowAsAction(2) is
-            // SHOW_AS_ACTION_ALWAYS; showCatalog clears it again.
-            MenuItem copy = t2.getMenu().add(R.string.license_copy_action);
+            // The copy action is always shown on the toolbar; showCatalog clears it again.
+            MenuItem copy = menuToolbar.getMenu().add(R.string.license_copy_action);
             copy.setIcon(R.drawable.ic_license_copy);
-            copy.setShowAsAction(2);
+            copy.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             CopyClickListener copyClickListener = new CopyClickListener();
             copyClickListener.activity = this;
             copyClickListener.entry = entry;
-            VarHandle.storeStoreFence();
             copy.setOnMenuItemClickListener(copyClickListener);
             ((TextView) findViewById(R.id.reader_title)).setText(title);
-            View vFindViewById = findViewById(R.id.reader_badge);
-            vFindViewById.getClass();
-            styleBadge((TextView) vFindViewById, entry.license, R.attr.colorPrimaryContainer);
-            TextView meta = (TextView) findViewById(R.id.reader_meta);
+            styleBadge(findViewById(R.id.reader_badge), entry.license, R.attr.colorPrimaryContainer);
+            TextView meta = findViewById(R.id.reader_meta);
             // The meta line joins the version with the id, or with the package name for project,
             // skipping blank parts. Version 1.2 and id abc give "1.2 · abc"; with no version it is
             // just "abc".
             List<String> metaParts = Arrays.asList(entry.version, id.equals("project") ? getPackageName() : id);
-            ArrayList nonBlankParts = new ArrayList();
+            ArrayList<String> nonBlankParts = new ArrayList<>();
             for (String part : metaParts) {
                 if (!Parsers.isBlank(part)) {
                     nonBlankParts.add(part);
@@ -593,18 +546,17 @@ public final class LicenseDocumentsActivity extends BaseActivity {
             this.readerOffsets = offsets;
             // The notice is chosen only when restoring a bundle that had it open and the entry has
             // a notice, so a tap always starts on the license.
-            this.showingNotice = !Parsers.isBlank(f) && state != null && state.getBoolean("notice");
-            MaterialButtonToggleGroup mbtgTabs = (MaterialButtonToggleGroup) findViewById(R.id.reader_tabs);
-            mbtgTabs.clearOnButtonCheckedListeners();
+            this.showingNotice = !Parsers.isBlank(notice) && state != null && state.getBoolean("notice");
+            MaterialButtonToggleGroup tabs = findViewById(R.id.reader_tabs);
+            tabs.clearOnButtonCheckedListeners();
             // An entry without a notice gets no tabs, which leaves the license as its only text.
-            mbtgTabs.setVisibility(Parsers.isBlank(f) ? 8 : 0);
-            mbtgTabs.check(this.showingNotice ? R.id.reader_notice : R.id.reader_license);
+            tabs.setVisibility(Parsers.isBlank(notice) ? View.GONE : View.VISIBLE);
+            tabs.check(this.showingNotice ? R.id.reader_notice : R.id.reader_license);
             ReaderTabListener tabListener = new ReaderTabListener();
             tabListener.activity = this;
             tabListener.entry = entry;
             tabListener.copyItem = copy;
-            VarHandle.storeStoreFence();
-            mbtgTabs.addOnButtonCheckedListener(tabListener);
+            tabs.addOnButtonCheckedListener(tabListener);
             // Loads the text last, after showingNotice and readerOffsets have been set for this
             // entry.
             showLicenseText(this, entry, copy);
@@ -626,21 +578,18 @@ public final class LicenseDocumentsActivity extends BaseActivity {
         badge.setBackground(background);
     }
 
-    public final int dpToPx(int i) {
+    public final int dpToPx(int dp) {
         // Rounds to the nearest pixel by adding 0.5 before truncating. Density 1.5 and 16dp give
         // 24.5, which truncates to 24; density 1.333 and 16dp give 21.83, which truncates to 21.
-        return (int) ((getResources().getDisplayMetrics().density * i) + 0.5f);
+        return (int) ((getResources().getDisplayMetrics().density * dp) + 0.5f);
     }
 
     /**
      * Reads a whole asset into a string in chunks of 8192 characters until read returns -1.
      */
-    public final String readAsset(String str) throws IOException {
-        InputStream inputStream = getAssets().open(str);
-        inputStream.getClass();
-        Charset charset = StandardCharsets.UTF_8;
-        InputStreamReader streamReader = new InputStreamReader(inputStream, charset);
-        BufferedReader reader = new BufferedReader(streamReader, 8192);
+    public final String readAsset(String path) throws IOException {
+        InputStream inputStream = getAssets().open(path);
+        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8), 8192);
         String text;
         try {
             StringWriter stringWriter = new StringWriter();
@@ -667,9 +616,9 @@ public final class LicenseDocumentsActivity extends BaseActivity {
      * neither section reports true.
      */
     public static final void updateEmptyState(LicenseDocumentsActivity activity, CatalogSection firstSection, CatalogSection secondSection) {
-        TextInputEditText textInputEditText = activity.searchInput;
-        if (textInputEditText != null) {
-            String raw = String.valueOf(textInputEditText.getText());
+        TextInputEditText search = activity.searchInput;
+        if (search != null) {
+            String raw = String.valueOf(search.getText());
             // Trim whitespace and space characters from both ends of the query.
             int end = raw.length() - 1;
             int start = 0;
@@ -696,13 +645,10 @@ public final class LicenseDocumentsActivity extends BaseActivity {
             String query = raw.subSequence(start, end + 1).toString();
             // Both sections are filtered every time, so the second section is updated even when
             // the first already has matches.
-            boolean firstVisible = (Boolean) firstSection.applyFilter(query);
-            boolean secondVisible = (Boolean) secondSection.applyFilter(query);
-            View emptyView = activity.findViewById(R.id.license_empty);
-            emptyView.getClass();
-            // 8 is GONE and 0 is VISIBLE, so the empty view appears only when both sections report
-            // false.
-            emptyView.setVisibility(firstVisible || secondVisible ? 8 : 0);
+            boolean firstVisible = firstSection.applyFilter(query);
+            boolean secondVisible = secondSection.applyFilter(query);
+            // The empty view appears only when both sections report false.
+            activity.findViewById(R.id.license_empty).setVisibility(firstVisible || secondVisible ? View.GONE : View.VISIBLE);
             return;
         }
         CacheUtils.throwUninitialized("search");
@@ -727,22 +673,20 @@ public final class LicenseDocumentsActivity extends BaseActivity {
                 throw null;
             }
         } catch (IOException e) {
-            TextView textView2 = activity.bodyView;
-            if (textView2 != null) {
-                textView2.setText(R.string.license_cannot_read);
+            TextView errorView = activity.bodyView;
+            if (errorView != null) {
+                errorView.setText(R.string.license_cannot_read);
                 menuItem.setEnabled(false);
             } else {
                 CacheUtils.throwUninitialized("body");
                 throw null;
             }
         }
-        NestedScrollView nestedScrollView = activity.readerView;
         // A mode 2 layout watcher is attached and then a layout is requested, so a layout pass
         // follows the new text.
         LayoutWatcher layoutWatcher = new LayoutWatcher((byte) 2);
         layoutWatcher.activity = activity;
-        VarHandle.storeStoreFence();
-        nestedScrollView.addOnLayoutChangeListener(layoutWatcher);
+        activity.readerView.addOnLayoutChangeListener(layoutWatcher);
         activity.readerView.requestLayout();
     }
 }
