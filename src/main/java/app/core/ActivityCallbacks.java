@@ -16,7 +16,7 @@ public final class ActivityCallbacks implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {
-        ((ButtonDescriptionUpdater) item.impl).apply(activity);
+        ((DynamicColorApplier) item.impl).apply(activity);
     }
 
     @Override

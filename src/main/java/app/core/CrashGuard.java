@@ -17,7 +17,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 public final class CrashGuard {
-    public Logger2 logger;
+    public WarningLogger logger;
     public File file;
     public Logger stateStore;
     public EventSink telemetry;

@@ -19,8 +19,8 @@ import app.core.CrashGuard;
 import app.core.EventSink;
 import app.core.GuardDecision;
 import app.core.Logger;
-import app.core.Logger2;
 import app.core.Provider;
+import app.core.WarningLogger;
 
 import io.github.libxposed.api.XposedInterfaceWrapper;
 import io.github.libxposed.api.XposedModuleInterface;
@@ -35,7 +35,7 @@ public final class HookEntry extends XposedInterfaceWrapper implements XposedMod
         SharedPreferences prefs = getRemotePreferences(KeeperHooks.GROUP);
         Context context = ActivityThread.currentApplication();
         guard = new CrashGuard();
-        guard.logger = new Logger2();
+        guard.logger = new WarningLogger();
         guard.file = new File(context.getDataDir(), "crash_guard.properties");
         guard.stateStore = new Logger(context);
         guard.telemetry = new EventSink();

@@ -16,8 +16,8 @@ import java.util.HashSet;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import app.core.ActivityCallbacks;
-import app.core.ButtonDescriptionUpdater;
 import app.core.DeathListener;
+import app.core.DynamicColorApplier;
 import app.core.ModuleService;
 import app.core.PrefsProvider;
 import app.core.Provider;
@@ -42,9 +42,9 @@ public final class ModuleApplication extends android.app.Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        var descriptionUpdater = new ButtonDescriptionUpdater(this);
+        var dynamicColorApplier = new DynamicColorApplier(this);
         registerActivityLifecycleCallbacks(
-            new ActivityCallbacks(new StateItem(descriptionUpdater))
+            new ActivityCallbacks(new StateItem(dynamicColorApplier))
         );
         var serviceProvider = new StateItem(this);
         HashSet<?> serviceCaches = XposedServiceHelper.mCache; // libxposed-service の内部キャッシュ

@@ -5,7 +5,7 @@ package app.core;
 
 import android.util.Log;
 
-public final class Logger2 {
+public final class WarningLogger {
     public void log(String message, Throwable error) {
         Log.w("AccessibilityKeeper", message, error);
     }

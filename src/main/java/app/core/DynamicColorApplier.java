@@ -9,15 +9,15 @@ import android.app.Activity;
 import net.renvezo.accessibilitykeeper.ModuleApplication;
 import net.renvezo.accessibilitykeeper.R;
 
-public final class ButtonDescriptionUpdater {
-    public Object holder;
+public final class DynamicColorApplier {
+    public ModuleApplication app;
 
-    public ButtonDescriptionUpdater(ModuleApplication app) {
-        this.holder = app;
+    public DynamicColorApplier(ModuleApplication app) {
+        this.app = app;
     }
 
     public final void apply(Activity activity) {
-        if (ModuleApplication.isValidMaterialYouAllowed((ModuleApplication) holder, activity, activity.getThemeResId())) {
+        if (ModuleApplication.isValidMaterialYouAllowed(app, activity, activity.getThemeResId())) {
             activity.getTheme().applyStyle(R.style.ThemeOverlay_DynamicColors, true);
         }
     }
