@@ -11,7 +11,7 @@ public final class BackCallback {
     public boolean enabled;
     public Provider onEnabledChanged;
 
-    public BackCallback(LicenseDocumentsActivity activity, byte kind) {
+    public BackCallback(LicenseDocumentsActivity activity) {
         this.activity = activity;
     }
 

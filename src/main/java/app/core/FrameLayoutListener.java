@@ -11,9 +11,6 @@ public final class FrameLayoutListener implements View.OnLayoutChangeListener {
     public LicenseDocumentsActivity activity;
     public View column;
 
-    public FrameLayoutListener(byte kind) {
-    }
-
     @Override
     public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         LayoutChangeListener.capWidth(column, right - left, activity.dpToPx(600));

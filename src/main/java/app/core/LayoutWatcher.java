@@ -12,7 +12,7 @@ public final class LayoutWatcher implements View.OnLayoutChangeListener {
     public final int mode;
     public LicenseDocumentsActivity activity;
 
-    public LayoutWatcher(byte mode) {
+    public LayoutWatcher(int mode) {
         this.mode = mode;
     }
 

@@ -18,9 +18,6 @@ public final class Logger implements View.OnApplyWindowInsetsListener {
     public Logger() {
     }
 
-    public Logger(byte kind) {
-    }
-
     /** Rejects an argument that breaks a stated requirement. */
     public static void error(String message) {
         throw new IllegalArgumentException(message);

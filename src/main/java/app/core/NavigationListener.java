@@ -10,9 +10,6 @@ import net.renvezo.accessibilitykeeper.LicenseDocumentsActivity;
 public final class NavigationListener implements View.OnClickListener {
     public LicenseDocumentsActivity activity;
 
-    public NavigationListener(byte kind) {
-    }
-
     @Override
     public void onClick(View view) {
         activity.showCatalog();

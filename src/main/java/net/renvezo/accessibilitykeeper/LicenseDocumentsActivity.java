@@ -85,7 +85,7 @@ public final class LicenseDocumentsActivity extends BaseActivity {
      * openLibrary enables this only when the activity was not launched with a library extra, and
      * showCatalog finishes the activity whenever it is disabled.
      */
-    public final BackCallback backCallback = new BackCallback(this, (byte) 1);
+    public final BackCallback backCallback = new BackCallback(this);
     /**
      * Saved scroll positions of the reader: index 0 holds the license text and index 1 the notice.
      * onSaveInstanceState stores the live scroll into the slot of whichever tab is on screen.
@@ -188,18 +188,18 @@ public final class LicenseDocumentsActivity extends BaseActivity {
             }
             bars.controller.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
         }
-        Logger insetsListener = new Logger((byte) 24);
+        Logger insetsListener = new Logger();
         // Attaches the insets listener to the frame and then a layout listener that holds this
         // activity and the column. Insets are requested last, so both listeners are in place when
         // insets are dispatched.
         baseView.setOnApplyWindowInsetsListener(insetsListener);
-        FrameLayoutListener frameListener = new FrameLayoutListener((byte) 0);
+        FrameLayoutListener frameListener = new FrameLayoutListener();
         frameListener.activity = this;
         frameListener.column = pane;
         baseView.addOnLayoutChangeListener(frameListener);
         baseView.requestApplyInsets();
         this.toolbar = findViewById(R.id.license_toolbar);
-        NavigationListener navigationListener = new NavigationListener((byte) 2);
+        NavigationListener navigationListener = new NavigationListener();
         navigationListener.activity = this;
         toolbar.setNavigationOnClickListener(navigationListener);
         getBackDispatcher().addCallback(this, backCallback);
@@ -264,7 +264,7 @@ public final class LicenseDocumentsActivity extends BaseActivity {
             CacheUtils.throwUninitialized("catalog");
             throw null;
         }
-        LayoutWatcher layoutWatcher = new LayoutWatcher((byte) 1);
+        LayoutWatcher layoutWatcher = new LayoutWatcher(1);
         layoutWatcher.activity = this;
         catalog.addOnLayoutChangeListener(layoutWatcher);
         // The bundle's library id is checked first, and the intent extra only when the bundle has
@@ -345,7 +345,7 @@ public final class LicenseDocumentsActivity extends BaseActivity {
                 this.catalogView.setVisibility(View.VISIBLE);
                 // A mode 0 layout watcher is attached only after the catalog becomes visible
                 // again, so it sees the catalog's next layout pass.
-                LayoutWatcher layoutWatcher = new LayoutWatcher((byte) 0);
+                LayoutWatcher layoutWatcher = new LayoutWatcher(0);
                 layoutWatcher.activity = this;
                 this.catalogView.addOnLayoutChangeListener(layoutWatcher);
                 return;
@@ -684,7 +684,7 @@ public final class LicenseDocumentsActivity extends BaseActivity {
         }
         // A mode 2 layout watcher is attached and then a layout is requested, so a layout pass
         // follows the new text.
-        LayoutWatcher layoutWatcher = new LayoutWatcher((byte) 2);
+        LayoutWatcher layoutWatcher = new LayoutWatcher(2);
         layoutWatcher.activity = activity;
         activity.readerView.addOnLayoutChangeListener(layoutWatcher);
         activity.readerView.requestLayout();
