@@ -4,6 +4,7 @@
  */
 package app.core;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
@@ -25,7 +26,7 @@ public final class CheckedListener implements CompoundButton.OnCheckedChangeList
     @Override
     public void onCheckedChanged(CompoundButton button, boolean checked) {
         if (dynamicColor) {
-            activity.getSharedPreferences("app_ui", 0).edit().putBoolean("dynamic", checked).apply();
+            activity.getSharedPreferences("app_ui", Context.MODE_PRIVATE).edit().putBoolean("dynamic", checked).apply();
             activity.recreate();
             return;
         }

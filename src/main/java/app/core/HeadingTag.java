@@ -9,19 +9,15 @@ import android.view.View;
 
 public final class HeadingTag {
     public final int tagKey;
-    public final Class<?> type;
-    public final int contentChangeType;
     public final int minSdk;
 
-    public HeadingTag(int tagKey, Class<?> type, int contentChangeType, int minSdk, byte kind) {
+    public HeadingTag(int tagKey, int minSdk) {
         this.tagKey = tagKey;
-        this.type = type;
-        this.contentChangeType = contentChangeType;
         this.minSdk = minSdk;
     }
 
-    public void apply(View view, Object value) {
-        if (Build.VERSION.SDK_INT >= minSdk) view.setAccessibilityHeading((Boolean) value);
+    public void apply(View view, Boolean value) {
+        if (Build.VERSION.SDK_INT >= minSdk) view.setAccessibilityHeading(value);
         else view.setTag(tagKey, value);
     }
 }

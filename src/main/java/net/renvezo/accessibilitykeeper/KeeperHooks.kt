@@ -184,8 +184,8 @@ class KeeperHooks(
                 // mSystemSupport may hold a SystemSupport implementation rather than the manager,
                 // so only a manager instance is used.
                 if (service != null && owner != null && manager.isInstance(owner) && service.recentlyKept()) {
-                    val state = getLock.invoke(owner)!!
-                    synchronized(state) {
+                    val lock = getLock.invoke(owner)!!
+                    synchronized(lock) {
                         val current = currentUserState.invoke(owner)!!
                         // Notification happens only when the service is still enabled and was
                         // actually in the crashed set.
@@ -275,8 +275,8 @@ class KeeperHooks(
         // Does nothing without a manager or when no services are waiting. Otherwise it registers
         // the receiver under the manager's lock.
         if (manager == null || waiting.isEmpty()) return
-        val state = getLock.invoke(manager)!!
-        synchronized(state) { listen(manager) }
+        val lock = getLock.invoke(manager)!!
+        synchronized(lock) { listen(manager) }
     }
 
     /**

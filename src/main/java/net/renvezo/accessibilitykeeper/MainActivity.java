@@ -48,7 +48,6 @@ import app.core.UnreachableStateException;
 import app.core.WorkerThreadFactory;
 
 public final class MainActivity extends BaseActivity {
-    public static final int defaultIndex = 0;
     /**
      * One background thread, so tasks run one at a time in submission order; onDestroy stops it
      * with shutdownNow, which drops queued tasks and interrupts the running one.
@@ -184,7 +183,7 @@ public final class MainActivity extends BaseActivity {
         );
         appsTitleView.setPadding(0, dpToPx(20), 0, dpToPx(4));
         // 引継ぎ対象見出しにアクセシビリティ見出し状態を設定
-        new HeadingTag(R.id.tag_accessibility_heading, Boolean.class, 0, 28, (byte) 2).apply(appsTitleView, Boolean.TRUE);
+        new HeadingTag(R.id.tag_accessibility_heading, Build.VERSION_CODES.P).apply(appsTitleView, Boolean.TRUE);
         content.addView(appsTitleView);
         content.addView(
             createLabel(R.string.apps_note, com.google.android.material.R.style.TextAppearance_Material3_BodySmall)
@@ -200,7 +199,7 @@ public final class MainActivity extends BaseActivity {
         // ModuleApplication.isValidMaterialYouAllowed reads the same file and key.
         boolean materialYouPreference = getSharedPreferences(
             "app_ui",
-            0
+            MODE_PRIVATE
         ).getBoolean("dynamic", true);
         materialYouSwitch.setEnabled(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S);
         materialYouSwitch.setChecked(materialYouPreference);
@@ -298,7 +297,7 @@ public final class MainActivity extends BaseActivity {
         // A mode button is usable only when preferences exist and keeping is enabled; for example,
         // preferences present with enabled false disable both buttons while the saved mode stays
         // shown.
-        for (int i = defaultIndex, count = modeGroup.getChildCount(); i < count; i += 1) {
+        for (int i = 0, count = modeGroup.getChildCount(); i < count; i += 1) {
             modeGroup.getChildAt(i).setEnabled(prefs != null && enabled);
         }
         modeGroup.setVisibility(View.VISIBLE);
@@ -331,7 +330,7 @@ public final class MainActivity extends BaseActivity {
         // Device-protected storage can be read even before the user unlocks the device; this file
         // is separate from the settings preferences read above.
         SharedPreferences guardPrefs = createDeviceProtectedStorageContext()
-                .getSharedPreferences("crash_guard_status", 0);
+                .getSharedPreferences("crash_guard_status", MODE_PRIVATE);
         Object state;
         if (guardPrefs.getBoolean("has_report", false)) {
             int moduleVersion = guardPrefs.getInt("module_version", -1);

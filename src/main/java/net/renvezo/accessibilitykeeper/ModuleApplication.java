@@ -19,12 +19,10 @@ import app.core.ActivityCallbacks;
 import app.core.DeathListener;
 import app.core.DynamicColorApplier;
 import app.core.ModuleService;
-import app.core.PrefsProvider;
 import app.core.Provider;
 import app.core.StateItem;
 
 public final class ModuleApplication extends android.app.Application {
-    public static final PrefsProvider Companion = new PrefsProvider();
     public static final CopyOnWriteArraySet<Provider> listeners = new CopyOnWriteArraySet<>();
     public static volatile ModuleService current;
 
@@ -35,7 +33,7 @@ public final class ModuleApplication extends android.app.Application {
         int theme
     ) {
         // Reads the same app_ui file and dynamic key as the settings screen, defaulting to true.
-        return app.getSharedPreferences("app_ui", 0)
+        return app.getSharedPreferences("app_ui", MODE_PRIVATE)
             .getBoolean("dynamic", true);
     }
 
