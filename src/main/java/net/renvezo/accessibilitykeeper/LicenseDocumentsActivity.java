@@ -148,8 +148,7 @@ public final class LicenseDocumentsActivity extends BaseActivity {
         double linearBlue = blue < 0.04045d ? blue / 12.92d : Math.pow((blue + 0.055d) / 1.055d, 2.4d);
         // Converts linear RGB to CIE XYZ with the sRGB matrix, scaled to the range 0 to 100.
         xyz[0] = ((0.1805d * linearBlue) + ((0.3576d * linearGreen) + (0.4124d * linearRed))) * 100.0d;
-        // Y, the relative luminance, is also kept in luminance because it alone decides the bar
-        // style.
+        // Y, the relative luminance, is also kept on its own because it alone decides the bar style.
         double luminance = ((0.7152d * linearGreen) + (0.2126d * linearRed) + (0.0722d * linearBlue)) * 100.0d;
         xyz[1] = luminance;
         xyz[2] = ((0.9505d * linearBlue) + ((linearGreen * 0.1192d) + (linearRed * 0.0193d))) * 100.0d;
