@@ -60,7 +60,6 @@ import app.core.DividerDrawable;
 import app.core.NavigationListener;
 import app.core.BaseActivity;
 import app.core.BackCallback;
-import app.core.InsetsControllers;
 import app.core.Parsers;
 import app.core.RowClickListener;
 import app.core.ControllableInsetsListener;
@@ -155,7 +154,7 @@ public final class LicenseDocumentsActivity extends BaseActivity {
         // The surface counts as light when luminance exceeds half. A white surface gives Y = 100
         // and counts as light; a surface of 18,18,18 gives about 0.6 and counts as dark.
         boolean isLight = luminance / 100.0d > 0.5d;
-        InsetsControllerImpl bars = InsetsControllers.forWindow(getWindow(), baseView);
+        InsetsControllerImpl bars = new InsetsControllerImpl(getWindow(), baseView);
         // Sets the status bar look twice: through the legacy light-status-bar flag on the decor
         // view, and through APPEARANCE_LIGHT_STATUS_BARS on the insets controller. Light surfaces
         // get dark icons; dark surfaces have the bit cleared.
@@ -475,7 +474,7 @@ public final class LicenseDocumentsActivity extends BaseActivity {
             // Drops focus from the search field and hides the keyboard before the catalog is
             // hidden.
             search.clearFocus();
-            InsetsControllerImpl bars = InsetsControllers.forWindow(getWindow(), this.searchInput);
+            InsetsControllerImpl bars = new InsetsControllerImpl(getWindow(), this.searchInput);
             KeyboardControllerImpl keyboard = bars.keyboard;
             View view = keyboard.view;
             WindowInsetsController viewController = view != null ? view.getWindowInsetsController() : null;
